@@ -46,7 +46,7 @@ public class ServicePublish extends AbstractPacket {
     	this.serviceType = serviceType;
     	this.serviceNameLength = serviceName.length;
     	this.serviceName = serviceName;
-		this.length = 14 + serviceTypeLength + serviceNameLength;
+		this.length += 14 + serviceTypeLength + serviceNameLength;
     }
     
 	@Override
