@@ -10,6 +10,7 @@ import cn.callera.connector.pkt.JoinResponse;
 import cn.callera.connector.pkt.LeaveNotify;
 import cn.callera.connector.pkt.Packetable;
 import cn.callera.connector.pkt.PingResponse;
+import cn.callera.connector.pkt.ServiceQueryResponse;
 import cn.callera.connector.pkt.SslOpenResponse;
 import cn.callera.connector.pkt.StatusNotify;
 import cn.callera.connector.pkt.service.NodeEventNotify;
@@ -17,6 +18,7 @@ import cn.callera.connector.service.handler.ForwardHandler;
 import cn.callera.connector.service.handler.JoinResponseHandler;
 import cn.callera.connector.service.handler.LeaveNotifyHandler;
 import cn.callera.connector.service.handler.NodeEventNotifyHandler;
+import cn.callera.connector.service.handler.ServiceQueryResponseHandler;
 import cn.callera.connector.service.handler.ServiceSslOpenResponseHandler;
 import cn.callera.connector.service.handler.StatusNotifyHandler;
 
@@ -36,6 +38,7 @@ class ServicePacketHandlerMapping implements PacketHandlerMapping {
 		handlers.put(LeaveNotify.class, new LeaveNotifyHandler());
 		handlers.put(NodeEventNotify.class, new NodeEventNotifyHandler());
 		handlers.put(GenericResponse.class, new GenericResponseHandler());
+		handlers.put(ServiceQueryResponse.class, new ServiceQueryResponseHandler());
 
 		handlers.put(Forward.class, new ForwardHandler());
 	}
