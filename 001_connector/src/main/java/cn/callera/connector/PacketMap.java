@@ -79,10 +79,8 @@ public class PacketMap
      */
     public static Packetable getPacket(short packetType, IoBuffer in)
     {
-        int length = in.getInt(in.position());
-        int end = in.position() + length;
-        IoBuffer body = in.getSlice(length);
-        in.position(end);
+        // getSlice advances in past this packet
+        IoBuffer body = in.getSlice(in.getInt(in.position()));
 
         Class<? extends Packetable> clazz = packets.get(packetType);
         if (clazz == null)

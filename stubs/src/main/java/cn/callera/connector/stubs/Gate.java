@@ -155,10 +155,7 @@ public class Gate extends IoHandlerAdapter {
 			session.write(new ServiceQueryResponse(type, list.toString().getBytes()));
 		} else if (message instanceof ChangeStatus) {
 			ChangeStatus change = (ChangeStatus) message;
-			IoSession target = nodes.get(change.getNodeId());
-			if (target != null) {
-				target.write(new StatusNotify(change.getStatus(), change.getReason()));
-			}
+			sendTo(change.getNodeId(), new StatusNotify(change.getStatus(), change.getReason()));
 		} else if (message instanceof SubscribeNodeEvent) {
 			SubscribeNodeEvent subscribe = (SubscribeNodeEvent) message;
 			if (!subscribers.containsKey(subscribe.getNodeId())) {
