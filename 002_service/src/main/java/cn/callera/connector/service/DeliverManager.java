@@ -176,7 +176,7 @@ public class DeliverManager {
 	 *            组的名字
 	 */
 	public void deleteGroup(final String group) {
-		Long gid = groupMapping.get(group);
+		Long gid = groupMapping.remove(group);
 		if (gid != null) {
 			AcceptorClient client = ServiceAcceptorClient.getInstance();
 			DeleteGroup deleteGroup = new DeleteGroup(gid);

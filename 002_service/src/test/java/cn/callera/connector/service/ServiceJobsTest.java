@@ -181,6 +181,12 @@ public class ServiceJobsTest {
 		deliver.deliver(c2.id, "c2 left".getBytes());
 		assertEquals("c2 left", c2.nextFromService());
 		sync();
+
+		deliver.createGroup("room");
+		deliver.joinGroup("room", c2.id);
+		deliver.broadcast("room", "again".getBytes());
+		assertEquals("again", c2.nextFromService());
+		sync();
 	}
 
 	@Test
