@@ -143,7 +143,9 @@ public class PacketDecoder extends CumulativeProtocolDecoder
         }
 
         if (tgwCmd.equals(cmds[0]) && tgwHost.equals(cmds[1]))
-        {
+        { // 只跳过tgw行及其后的空行，同一次读取中随后的包留给解码
+            session.setAttribute("TGW_FLAG_KEY", "");
+            in.position(Math.min(in.limit(), pos + (tgwCmd + "\r\n" + tgwHost + "\r\n\r\n").getBytes().length));
             return true;
         }
         in.position(pos);

@@ -9,6 +9,7 @@ import cn.callera.connector.pkt.JoinRequest;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecSession;
@@ -80,5 +81,11 @@ public class CodecTest
         JoinRequest join = new JoinRequest(0);
         decode(decoder, session, encode(session, join));
         assertSamePacket(join, session.getDecoderOutputQueue().poll());
+
+        // TGW行与第一个包在同一次读取中到达
+        ProtocolCodecSession together = tcpSession();
+        decode(decoder, together, ArrayUtils.addAll("tgw_l7_forward\r\nHost: app.local:8000\r\n\r\n".getBytes(),
+                encode(together, join)));
+        assertSamePacket(join, together.getDecoderOutputQueue().poll());
     }
 }

@@ -27,7 +27,7 @@ public class IdUtils {
 	 * 
 	 * @return
 	 */
-	public static int createNewClientId() {
+	public static synchronized int createNewClientId() {
 		int id = CLIENT_ID.getAndIncrement();
 		if (CLIENT_ID.get() > MAX_CLIENT_ID) {
 			CLIENT_ID.set(MIN_CLIENT_ID);

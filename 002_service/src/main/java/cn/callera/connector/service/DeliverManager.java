@@ -44,7 +44,7 @@ public class DeliverManager {
 	/**
 	 * Synchronized so that two callers naming the same new group cannot both allocate an id and
 	 * both send CreateGroup. Only the first call for a name creates the group; later calls return
-	 * the cached id.
+	 * the cached id until deleteGroup removes the name.
 	 */
 	private synchronized long findGroupByName(String name) {
 		Long id = groupMapping.get(name);
