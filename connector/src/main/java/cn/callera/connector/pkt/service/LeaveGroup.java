@@ -11,7 +11,7 @@ import org.apache.mina.core.buffer.IoBuffer;
 public class LeaveGroup extends AbstractPacket {
 
 	@Field(index = 0, name = "离开广播组协议", catalog="service")
-	public static final short PACKET_TYPE = (short)0x0017;
+	public static final short PACKET_TYPE = 0x0017;
 	
 	@Field(index = 1, name = "广播组ID")
 	private long groupId;

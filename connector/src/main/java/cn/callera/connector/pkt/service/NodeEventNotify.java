@@ -11,7 +11,7 @@ import org.apache.mina.core.buffer.IoBuffer;
 public class NodeEventNotify extends AbstractPacket {
 	
 	@Field(index = 0, name = "状态变更通知协议", catalog = "service")
-	public static final short PACKET_TYPE = (short)0x000f;
+	public static final short PACKET_TYPE = 0x000f;
 
 	@Field(index = 1, name = "事件发生的节点id")
 	private int nodeId;

@@ -10,7 +10,7 @@ import org.apache.mina.core.buffer.IoBuffer;
 public class ServicePublish extends AbstractPacket {
 
 	@Field(index = 0, name = "注册服务协议，service向gate注册服务时使用", catalog = "service")
-	public static final short PACKET_TYPE = (short)0x0010;
+	public static final short PACKET_TYPE = 0x0010;
 
 	@Field(index = 1, name = "服务节点的ID")
 	private int serviceId;

@@ -8,7 +8,7 @@ import org.apache.mina.core.buffer.IoBuffer;
 public class ServiceUnPublish extends AbstractPacket {
 
 	@Field(index = 0, name = "注销服务协议，service向gate注销服务登记时使用", catalog = "service")
-	public static final short PACKET_TYPE = (short)0x0011;
+	public static final short PACKET_TYPE = 0x0011;
 	
 	@Field(index = 1, name = "服务节点的ID")
 	private int serviceId;

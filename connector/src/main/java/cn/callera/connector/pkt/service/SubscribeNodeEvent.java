@@ -11,7 +11,7 @@ import org.apache.mina.core.buffer.IoBuffer;
 public class SubscribeNodeEvent extends AbstractPacket {
 	
 	@Field(index = 0, name = "订阅节点事件协议", catalog = "service")
-	public static final short PACKET_TYPE = (short)0x000e;
+	public static final short PACKET_TYPE = 0x000e;
 
 	@Field(index = 1, name = "被订阅节点id")
 	private int nodeId;
