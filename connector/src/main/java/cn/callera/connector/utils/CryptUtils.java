@@ -1,5 +1,7 @@
 package cn.callera.connector.utils;
 
+import cn.callera.connector.pkt.SslOpenRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,8 +12,8 @@ public class CryptUtils {
 	private static Crypt defaultCrypt = XXTEA.getInstance();
 	
 	static {
-		crypts.put((byte)1, XXTEA.getInstance());
-		crypts.put((byte)2, RC4.getInstance());
+		crypts.put(SslOpenRequest.XXTEA_CRYPT, XXTEA.getInstance());
+		crypts.put(SslOpenRequest.RC4_CRYPT, RC4.getInstance());
 	}
 	
 	/**

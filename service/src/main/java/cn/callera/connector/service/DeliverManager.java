@@ -153,7 +153,7 @@ public class DeliverManager {
 		Long groupId = groupMapping.get(group);
 		if (groupId != null) {
 			AcceptorClient client = ServiceAcceptorClient.getInstance();
-			GroupBroadcast groupBroadcast = new GroupBroadcast((byte) 0, groupId, excludeSids, bytes);
+			GroupBroadcast groupBroadcast = new GroupBroadcast(GroupBroadcast.ORIGINAL, groupId, excludeSids, bytes);
 			groupBroadcast.setSrcId(client.getClientId());
 			client.send(groupBroadcast);
 		}
@@ -244,7 +244,7 @@ public class DeliverManager {
 		AcceptorClient client = ServiceAcceptorClient.getInstance();
 		// Type 1 adds the address and type 2 (unbanIp) removes it. The string is encoded with the
 		// platform default charset.
-		IpBlackList black = new IpBlackList((byte) 1, ip.getBytes());
+		IpBlackList black = new IpBlackList(IpBlackList.ADD, ip.getBytes());
 		client.send(black);
 	}
 
@@ -256,7 +256,7 @@ public class DeliverManager {
 	 */
 	public void unbanIp(String ip) {
 		AcceptorClient client = ServiceAcceptorClient.getInstance();
-		IpBlackList black = new IpBlackList((byte) 2, ip.getBytes());
+		IpBlackList black = new IpBlackList(IpBlackList.REMOVE, ip.getBytes());
 		client.send(black);
 	}
 

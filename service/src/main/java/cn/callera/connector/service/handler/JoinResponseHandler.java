@@ -20,7 +20,7 @@ public class JoinResponseHandler implements PacketHandler {
 		JoinResponse response = (JoinResponse) packet;
 		// A result of 0 means the join was refused: no status is stored, keepalive never starts
 		// and the service is not published.
-		if (response.getResult() == 0) {
+		if (response.getResult() == JoinResponse.FAIL) {
 			log.info("Join fail,reason:"
 					+ (response.getReason() != null ? new String(response
 							.getReason()) : ""));

@@ -19,7 +19,7 @@ public class ServiceSslOpenResponseHandler implements PacketHandler {
 
 	public void handle(IoSession session, Packetable packet) {
 		SslOpenResponse response = (SslOpenResponse) packet;
-		if (response.getResult() == 0) {
+		if (response.getResult() == SslOpenResponse.FAIL) {
 			log.error("SSL open fail,close the connection now.");
 			session.close(true);
 			return;
