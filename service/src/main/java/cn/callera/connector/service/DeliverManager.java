@@ -62,11 +62,11 @@ public class DeliverManager {
 
 		// The name is mapped before CreateGroup is sent, so later lookups reuse this id.
 		groupMapping.put(name, newId);
-		addGroups(newId, name);
+		addGroup(newId, name);
 		return newId;
 	}
 
-	private void addGroups(final long id, final String name) {
+	private void addGroup(final long id, final String name) {
 
 		AcceptorClient client = ServiceAcceptorClient.getInstance();
 		CreateGroup createGroup = new CreateGroup(id);
@@ -270,8 +270,8 @@ public class DeliverManager {
 		AcceptorClient client = ServiceAcceptorClient.getInstance();
 		// Subscribes to this session's Leave event and then marks it logged in with the Login
 		// permission.
-		SubscribeNodeEvent subcribe = new SubscribeNodeEvent(sid, SessionEvent.Leave.getValue());
-		client.send(subcribe);
+		SubscribeNodeEvent subscribe = new SubscribeNodeEvent(sid, SessionEvent.Leave.getValue());
+		client.send(subscribe);
 
 		ChangeStatus changeStatus = new ChangeStatus(sid, SessionStatus.Login.getPermission(), "login".getBytes());
 		client.send(changeStatus);

@@ -27,14 +27,14 @@ public class ServiceQueryResponseHandler implements PacketHandler {
 		for (String idName : idNameAry) {
 			// Entries without exactly one colon are skipped. This includes the single empty entry
 			// an empty list splits into, and names that contain a colon.
-			String[] in = idName.split(":");
-			if (in.length != 2)
+			String[] pair = idName.split(":");
+			if (pair.length != 2)
 				continue;
 			Map<String, Object> map = new HashMap<String, Object>();
 			// A non-numeric id throws and aborts the whole response, so the callback gets nothing.
 			// For example, "7:chat,9:log" yields ids 7 and 9.
-			map.put("id", Integer.parseInt(in[0]));
-			map.put("name", in[1]);
+			map.put("id", Integer.parseInt(pair[0]));
+			map.put("name", pair[1]);
 			map.put("type", type);
 			nodes.add(map);
 		}
