@@ -163,13 +163,7 @@ public class PacketDecoder extends CumulativeProtocolDecoder
         int length = in.getInt();
         in.position(originPos);
 
-        boolean enoughRemain = true;
-
-        if (in.remaining() < length)
-        {
-            enoughRemain = false;
-        }
-        return enoughRemain;
+        return in.remaining() >= length;
     }
 
     private IoBuffer decrypt(byte method, IoBuffer in, byte[] key) throws Exception
@@ -180,8 +174,7 @@ public class PacketDecoder extends CumulativeProtocolDecoder
 
         bytes = CryptUtils.decrypt(method, bytes, key);
 
-        IoBuffer buffer = IoBuffer.wrap(bytes);
-        return buffer;
+        return IoBuffer.wrap(bytes);
     }
 
     private Packetable toPacket(IoBuffer in)

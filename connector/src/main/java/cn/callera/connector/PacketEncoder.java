@@ -74,14 +74,12 @@ public class PacketEncoder extends ProtocolEncoderAdapter
         }
         else
         {
-            IoBuffer buffer = IoBuffer.wrap(bytes);
-            return buffer;
+            return IoBuffer.wrap(bytes);
         }
     }
 
     private IoBuffer stringData(String message)
     {
-        byte[] bs = message.getBytes();
-        return IoBuffer.wrap(bs);
+        return IoBuffer.wrap(message.getBytes());
     }
 }

@@ -32,8 +32,7 @@ public class IdUtils {
 		if (CLIENT_ID.get() > MAX_CLIENT_ID) {
 			CLIENT_ID.set(MIN_CLIENT_ID);
 		}
-		id = CURRENT_GATE_ID + id;
-		return id;
+		return CURRENT_GATE_ID + id;
 	}
 	
 	public static int getCurrentGateId() {
